@@ -123,8 +123,8 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
     @Override
     public void logout(IEasyCallBack.ILogoutCallBack o) {
         Log.e("xcksdk: ", "logout");
-        // The logout callback is never invoked.
         SelectLoginUtil.getInstance().logout(activity);
+        o.onResult(0);
     }
 
     @Override

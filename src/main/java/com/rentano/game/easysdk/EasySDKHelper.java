@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -91,6 +92,7 @@ public class EasySDKHelper{
      */
     public void onCreate(Activity activity, Bundle bundle){
         this.activity = activity;
+        ChannelHelper.getInstance().SetContext(activity);
         try {
             loading = new DialogUtils(this.activity, R.style.CustomDialog);
             AssetManager am = activity.getAssets();
@@ -128,6 +130,7 @@ public class EasySDKHelper{
         ArrayList<String> permissionsNeeded = new ArrayList();
 
         for(String permission: List){
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) permissionsNeeded.add(permission);
         }
         // An empty list means nothing needs asking, which is reported as already granted.
         if(permissionsNeeded.size() == 0) {
@@ -242,16 +245,15 @@ public class EasySDKHelper{
                         // 解析返回的配置信息
                         try {
                             Map<String,Object> jsonobject = (Map<String,Object>) JSON.parseObject(text);
-                            // Only a thrown exception skips channel init. A missing or non-zero
-                            // code is reported to the game as 1, and flow still continues to
-                            // sdk.init below.
+                            // A missing or non-zero code is reported to the game as 1 and, like a
+                            // thrown exception, skips channel init.
                             if (jsonobject.containsKey("code")){
                                 // The cast assumes the parsed code is an Integer; any other type
                                 // throws and is caught below.
                                 int code = (int)jsonobject.get("code");
                                 if (code == 0) {
                                     /******************* 判断渠道是否更新 **********************/
-                                    Map<String, Object> data = (HashMap<String, Object>) jsonobject.get("channel");
+                                    Map<String, Object> data = (Map<String, Object>) jsonobject.get("channel");
                                     // The server's channel map is keyed by the default channel. A
                                     // missing map or key means the current channel is kept.
                                     String channel = ChannelHelper.getInstance().GetDefaultChannel();
@@ -270,10 +272,12 @@ public class EasySDKHelper{
                                 }
                                 else {
                                     handleResult.onEasyResult(RequestCode.Init, 1, "消息解析异常");
+                                    return;
                                 }
                             }
                             else {
                                 handleResult.onEasyResult(RequestCode.Init, 1, "消息解析异常");
+                                return;
                             }
                         }
                         catch (Exception e) {

@@ -129,6 +129,7 @@ public class HttpUtil {
             Log.e("zwk", urls.toString());
             conn = (HttpURLConnection) urls.openConnection();
             conn.setRequestMethod(httpMethod);
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
@@ -165,9 +166,12 @@ public class HttpUtil {
                 handler.sendMessage(message);
             }
         } catch (Exception e) {
-            // In this method a failure is only logged. No message is posted, so neither callback
-            // runs.
+            // As in http_Sync, OnError receives an empty string.
             e.printStackTrace();
+            Message message = Message.obtain();
+            message.what = 1;
+            message.obj = "";
+            handler.sendMessage(message);
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -194,6 +198,7 @@ public class HttpUtil {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod(httpMethod);
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-type", "application/json");
             if (requestHeader != null) {
                 for (Map.Entry<String, String> obj : requestHeader.entrySet()) {
