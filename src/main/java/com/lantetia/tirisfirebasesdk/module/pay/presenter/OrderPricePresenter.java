@@ -1,0 +1,17 @@
+package com.lantetia.tirisfirebasesdk.module.pay.presenter;
+
+import com.google.gson.Gson;
+import com.lantetia.tirisfirebasesdk.module.config.Api;
+import com.lantetia.tirisfirebasesdk.module.login.bean.BaseBean;
+import com.lantetia.tirisfirebasesdk.module.net.HttpUtils;
+import com.lantetia.tirisfirebasesdk.module.net.interfaces.ResponseCall;
+import com.lantetia.tirisfirebasesdk.module.pay.bean.PriceBean;
+
+import java.util.Map;
+
+public class OrderPricePresenter {
+
+    public void getPrice(Map<String, Object> map, ResponseCall<BaseBean<PriceBean>> call) {
+        HttpUtils.getInstances().sendPost(Api.ORDER_PAY_PRICE_URL, new Gson().toJson(map), call);
+    }
+}
