@@ -35,7 +35,7 @@ public class GameServerStub {
     // product id -> price (cents), name, description, channel product id, virtual amount
     static final Map<String, String[]> catalogue = new HashMap<>();
     static final Map<String, String> users = new HashMap<>();
-    static final Map<String, Boolean> orders = new HashMap<>();
+    public static final Map<String, Boolean> orders = new HashMap<>();
     private static HttpServer server;
     private static int orderCount;
 

@@ -14,6 +14,7 @@ import com.lantetia.tirisfirebasesdk.module.login.activity.SelectLoginActivity;
 import com.rentano.game.example.GameActivity;
 import com.umeng.analytics.game.UMGameAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -67,11 +68,19 @@ public abstract class SdkTestBase {
             field.set(null, null);
         }
         SdkServerStub.reset();
+        Field owned = Class.forName("com.android.billingclient.api.BillingClient").getDeclaredField("owned");
+        owned.setAccessible(true); ((java.util.Map<?, ?>) owned.get(null)).clear();
         FirebaseAuth.getInstance().signOut();
         UMGameAgent.events.clear();
         AppsFlyerLib.events.clear();
         AppEventsLogger.events.clear();
         UdpLogReceiverStub.messages.clear();
+    }
+
+    /** Lets replies still under way reach this test's SDK rather than the next test's. */
+    @After
+    public void drain() {
+        idleFor(300);
     }
 
     /** Waits, running the main thread's posted work, until the condition holds. */
@@ -86,6 +95,14 @@ public abstract class SdkTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs the main thread's posted work for a while, for checks that nothing more arrives. */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Waits for the game's result line that starts with "type code". */
