@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.auth.FirebaseAuth;
+import com.lantetia.tirisfirebasesdk.module.config.Api;
 import com.lantetia.tirisfirebasesdk.R;
 import com.lantetia.tirisfirebasesdk.module.login.activity.SelectLoginActivity;
 import com.rentano.game.example.GameActivity;
@@ -57,6 +58,7 @@ public abstract class SdkTestBase {
         GameServerStub.start();
         SdkServerStub.start();
         UdpLogReceiverStub.start();
+        Api.udp_url = "127.0.0.1";
     }
 
     @Before
