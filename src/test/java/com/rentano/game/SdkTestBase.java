@@ -71,7 +71,8 @@ public abstract class SdkTestBase {
         }
         SdkServerStub.reset();
         Field owned = Class.forName("com.android.billingclient.api.BillingClient").getDeclaredField("owned");
-        owned.setAccessible(true); ((java.util.Map<?, ?>) owned.get(null)).clear();
+        owned.setAccessible(true);
+        ((java.util.Map<?, ?>) owned.get(null)).clear();
         FirebaseAuth.getInstance().signOut();
         UMGameAgent.events.clear();
         AppsFlyerLib.events.clear();
