@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK entry point: keeps the key, listener and tracked events (events) for tests.
+// Stand-in for the AppsFlyer SDK entry point: logs init and start, and keeps the tracked events (events).
 package com.appsflyer;
 
 import android.content.Context;
@@ -12,9 +12,6 @@ public class AppsFlyerLib {
     /** Each tracked event: its values plus "eventName". */
     public static final List<Map<String, Object>> events = new CopyOnWriteArrayList<>();
     private static final AppsFlyerLib instance = new AppsFlyerLib();
-    public String devKey;
-    public AppsFlyerConversionListener listener;
-    public boolean tracking;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -22,14 +19,11 @@ public class AppsFlyerLib {
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
         System.out.println("[AppsFlyerLib] init " + devKey);
-        this.devKey = devKey;
-        this.listener = listener;
         return this;
     }
 
     public void startTracking(Context context) {
         System.out.println("[AppsFlyerLib] startTracking " + context.getPackageName());
-        tracking = true;
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> values) {

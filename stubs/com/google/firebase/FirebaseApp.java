@@ -5,15 +5,10 @@ import android.content.Context;
 
 public class FirebaseApp {
     private static FirebaseApp app;
-    public final Context context;
-
-    private FirebaseApp(Context context) {
-        this.context = context;
-    }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
         System.out.println("[FirebaseApp] initializeApp " + context.getPackageName());
-        if (app == null) app = new FirebaseApp(context.getApplicationContext());
+        if (app == null) app = new FirebaseApp();
         return app;
     }
 }
