@@ -95,7 +95,7 @@ public class XckLoginTest extends SdkTestBase {
         }
     }
 
-    /** Logout ends in LogOut 0 with the user data cleared, and Pay is refused afterwards. */
+    /** Logout ends in LogOut 0 alone, no Login, with the user data cleared, and Pay is refused afterwards. */
     @Test
     public void logoutClearsUserAndRefusesPay() {
         loginAsGuest();
@@ -103,8 +103,11 @@ public class XckLoginTest extends SdkTestBase {
         sdk.SetUserData("{\"uid\":\"p1\",\"playerName\":\"Ann\"}");
         UserInfo info = ChannelHelper.getInstance().GetUserInfo();
         assertNotNull(info.getPlayerName());
+        game.results.clear();
         sdk.Logout();
         awaitResult("6 0");
+        idleFor(500);
+        assertEquals(Collections.singletonList("6 0 "), game.results);
         assertNull(info.getUID());
         assertNull(info.getPlayerName());
         int dialogs = ShadowDialog.getShownDialogs().size();

@@ -99,6 +99,8 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
             SelectLoginUtil.getInstance().setOnLoginCall(new SelectLoginUtil.onLoginCallListener() {
                 @Override
                 public void success(String userId, String session) {
+                    // A sign-out is reported as success(null, null); it is no login.
+                    if (userId == null) return;
                     GCLogger.debug("userId = " +userId);
                     Log.e("xcksdk", "xkc SDK 登录成功！ userId: "+userId);
                     HashMap  data = new HashMap();
