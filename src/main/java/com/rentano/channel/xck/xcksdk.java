@@ -243,7 +243,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
 
     @Override
     public void exit(IEasyCallBack.IExitCallBack o) {
-
+        o.onResult(0);
     }
 
     @Override

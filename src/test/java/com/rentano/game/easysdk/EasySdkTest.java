@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -171,14 +172,16 @@ public class EasySdkTest extends SdkTestBase {
         assertTrue(AppsFlyerLib.events.stream().anyMatch(e -> "gameLogin".equals(e.get("eventName")) && "p1".equals(e.get("af_customer_user_id"))));
     }
 
-    /** Job 10: Exit is handed to xck, which has no exit screen and reports nothing. */
+    /** Job 10: Exit is handed to xck, which has no exit screen and answers Exit 0 once per call. */
     @Test
     public void exitIsHandedToTheChannel() {
         startGame();
         awaitResult("0 0");
+        game.results.clear();
+        sdk().Exit();
         sdk().Exit();
         idleFor(200);
-        assertFalse(game.results.stream().anyMatch(r -> r.startsWith("4 ")));
+        assertEquals(Arrays.asList("4 0 ", "4 0 "), game.results);
     }
 
     /** Job 11: storage is asked for while not granted; once granted the check passes. */
