@@ -160,7 +160,8 @@ public class EasySdkTest extends SdkTestBase {
         assertTrue(AppEventsLogger.events.stream().anyMatch(e -> "level_up".equals(e.getString("eventName"))));
     }
 
-    /** Job 9: TrackingData uploads the player's data as clientGameLogin and sends the AppsFlyer login event. */
+    /** Job 9: TrackingData uploads the player's data as clientGameLogin and sends the AppsFlyer login event;
+     * later events carry the player's id as gameID. */
     @Test
     public void trackingDataUploadsThePlayer() {
         startGame();
@@ -170,6 +171,9 @@ public class EasySdkTest extends SdkTestBase {
         await(() -> SdkServerStub.events.stream().anyMatch(e -> e.get("doc_type").getAsString().equals("clientGameLogin")
                 && e.getAsJsonObject("source").get("GameUserName").getAsString().equals("Ann")));
         assertTrue(AppsFlyerLib.events.stream().anyMatch(e -> "gameLogin".equals(e.get("eventName")) && "p1".equals(e.get("af_customer_user_id"))));
+        sdk().Execute("{\"MethodName\":\"TrackEvent\",\"EventName\":\"tutorial_done\"}");
+        assertTrue(AppsFlyerLib.events.stream().anyMatch(e -> "tutorial_done".equals(e.get("eventName")) && "p1".equals(e.get("gameID"))));
+        assertTrue(AppEventsLogger.events.stream().anyMatch(e -> "tutorial_done".equals(e.getString("eventName")) && "p1".equals(e.getString("gameID"))));
     }
 
     /** Job 10: Exit is handed to xck, which has no exit screen and answers Exit 0 once per call. */

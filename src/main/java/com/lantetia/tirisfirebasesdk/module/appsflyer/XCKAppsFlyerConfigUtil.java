@@ -103,9 +103,7 @@ public class XCKAppsFlyerConfigUtil {
     }
 
     public void loginEvent(String userId,String gameRole) {
-        // gameRole is stored under the "game_id" key in shared preferences before the login event
-        // is reported.
-        SharedPreferencesUtil.putString("game_id",gameRole);
+        SharedPreferencesUtil.putString("game_id",userId);
 
         Map<String, Object> params = new HashMap<>();
         params.put("af_level", gameRole);
