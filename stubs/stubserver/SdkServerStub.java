@@ -1,24 +1,36 @@
-// Stand-in for the XCK SDK server (paths under Api.url): game/init, client_upload_data, user/login and order/* on 127.0.0.1:18080.
+// Stand-in for the XCK SDK server (paths under Api.url): game/init, client_upload_data, user/login and order/*,
+// over HTTPS as sdk.sdkhost.example, with the key in the keystore the build makes and the tests' JVM trusts
+// (javax.net.ssl.trustStore). The JVM reaches it through the proxy on 127.0.0.1:18080, which tunnels CONNECT
+// to it and refuses a cleartext request.
 package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SdkServerStub {
     public static final int PORT = 18080;
@@ -30,7 +42,8 @@ public class SdkServerStub {
     public static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private static final AtomicLong orderSer = new AtomicLong(100000);
     private static final Gson gson = new Gson();
-    private static HttpServer server;
+    private static HttpsServer server;
+    private static ServerSocket proxy;
 
     static {
         reset();
@@ -58,13 +71,74 @@ public class SdkServerStub {
     public static synchronized void start() {
         if (server != null) return;
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            proxy = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         server.createContext("/", SdkServerStub::handle);
         server.start();
-        System.out.println("[SdkServerStub] listening on 127.0.0.1:" + PORT);
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        System.out.println("[SdkServerStub] proxy listening on 127.0.0.1:" + PORT);
+    }
+
+    /** The key of sdk.sdkhost.example: the keystore that the JVM trusts holds it. */
+    private static SSLContext sslContext() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** One proxy connection: CONNECT is tunnelled to the HTTPS server; any other request is refused. */
+    private static void tunnel(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) return;
+                head.append((char) b);
+            }
+            OutputStream out = c.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                System.out.println("[SdkServerStub] cleartext refused: " + head.substring(0, head.indexOf("\r\n")));
+                out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            try (Socket s = new Socket("127.0.0.1", server.getAddress().getPort())) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                new Thread(() -> pipe(in, s)).start();
+                pipe(s.getInputStream(), c);
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void pipe(InputStream in, Socket to) {
+        try {
+            in.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -31,9 +32,11 @@ import stubserver.UdpLogReceiverStub;
 
 /**
  * Starts the stand-in servers, gives each test fresh SDK singletons and drives the example game
- * as a player would.
+ * as a player would. Robolectric's Conscrypt stays off: the SDK-server stand-in's TLS is the JVM's
+ * own, which does not start while Conscrypt is the first security provider.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class SdkTestBase {
     private static final String[] SINGLETONS = {
             "com.rentano.game.easysdk.EasySDKHelper._instance",

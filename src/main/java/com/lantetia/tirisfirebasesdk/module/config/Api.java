@@ -48,7 +48,7 @@ public class Api {
 
     }
 
-    public static String HOST_RELEASE = "http://sdk.sdkhost.example";
+    public static String HOST_RELEASE = "https://sdk.sdkhost.example";
     public static String HOST = "http://203.0.113.10";
 
 
