@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
@@ -54,13 +56,19 @@ public class XckLoginTest extends SdkTestBase {
         }
     }
 
-    /** With a cached Firebase user the next Login ends in Login 0 for the same uid without the login screen. */
+    /** With a cached Firebase user the next Login ends in Login 0 for the same uid without the login screen;
+     * two at once leave no loading dialog behind. */
     @Test
     public void cachedUserLogsInWithoutScreen() {
         String first = loginAsGuest();
         startGame();
         assertEquals(uid(first), uid(awaitResult("1 0")));
         assertNull(shadowOf(game).getNextStartedActivity());
+        game.results.clear();
+        EasySDKHelper.getInstance().Login();
+        EasySDKHelper.getInstance().Login();
+        await(() -> game.results.stream().filter(r -> r.startsWith("1 0 ")).count() == 2);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** A cancelled or a refused Google sign-in ends in Login -1, signs Firebase out and clears the LoginType. */

@@ -14,9 +14,10 @@ public class LoadDialogUtil {
     public CommonBaseDialog mProgressDialog;
 
     /**
-     * A new dialog replaces the reference, and the earlier one is not dismissed here.
+     * A new dialog replaces the reference, so an earlier one still showing is dismissed first.
      */
     public void showProgressDialog(Context context) {
+        hideProgressDialog();
         mProgressDialog = CommonBaseDialog.showDialog(context, R.layout.dialog_loading)
                 .setOnTouchOutside(false).setDialogLocation(Gravity.CENTER, 50, 0, 50, 0);
         mProgressDialog.show();
