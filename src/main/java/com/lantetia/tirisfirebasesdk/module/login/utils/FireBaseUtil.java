@@ -425,8 +425,9 @@ UGameUtil.getInstance().onProfileSignOff();
                 Toast.makeText(activity, "Login Failed", Toast.LENGTH_SHORT).show();
             }
             // A Context argument selects the Context overload of signGoogleOut, so this cleanup
-            // never finishes an activity.
-            claerAllLogin(activity);
+            // never finishes an activity. Silent and guest logins pass no activity, so the
+            // configured context is used then.
+            claerAllLogin(activity != null ? activity : XCKConfigure.getIntance().getContext());
             XCKConfigure.getIntance().sendMessage("clientLoginLogicSDK", 3, e.getMessage()+"");
             SelectLoginUtil.getInstance().hideProgressDialog();
         }
