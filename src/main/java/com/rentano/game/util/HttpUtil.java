@@ -7,11 +7,13 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,14 +113,14 @@ public class HttpUtil {
         StringBuilder result = new StringBuilder();
         try {
             StringBuilder urlParameters = new StringBuilder();
-            // Builds key=value pairs joined by "&" in map iteration order; for example, {a=1, b=x}
-            // becomes "a=1&b=x&" before the trim below. A null value throws here and ends the
-            // request in the catch.
+            // Builds URL-encoded key=value pairs joined by "&" in map iteration order; for example,
+            // {a=1, b=x y} becomes "a=1&b=x+y&" before the trim below. A null value throws here and
+            // ends the request in the catch.
             for (Map.Entry<String, Object> obj : requestBody.entrySet()) {
                 urlParameters
-                        .append(obj.getKey())
+                        .append(URLEncoder.encode(obj.getKey(), "UTF-8"))
                         .append("=")
-                        .append(obj.getValue().toString())
+                        .append(URLEncoder.encode(obj.getValue().toString(), "UTF-8"))
                         .append("&");
             }
             // Only the trailing "&" is removed. An empty map sends an empty body.
@@ -151,9 +153,13 @@ public class HttpUtil {
                 InputStream is = conn.getInputStream();
                 byte buf[] = new byte[2048];
                 int len = 0;
+                // The bytes are decoded once at the end, so a character split between two reads
+                // stays whole.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((len = is.read(buf)) != -1) {
-                    result.append(new String(buf, 0, len));
+                    bytes.write(buf, 0, len);
                 }
+                result.append(bytes.toString("UTF-8"));
                 Message message = Message.obtain();
                 // what 0 is routed to OnCall and any other value to OnError in getHandler.
                 message.what = 0;
@@ -214,9 +220,11 @@ public class HttpUtil {
                 InputStream is = conn.getInputStream();
                 byte buf[] = new byte[2048];
                 int len = 0;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((len = is.read(buf)) != -1) {
-                    result.append(new String(buf, 0, len));
+                    bytes.write(buf, 0, len);
                 }
+                result.append(bytes.toString("UTF-8"));
                 Message message = Message.obtain();
                 message.what = 0;
                 message.obj = result.toString();

@@ -28,13 +28,18 @@ import com.rentano.game.easycommon.UserInfo;
 import com.rentano.game.example.GameActivity;
 import com.rentano.game.util.HttpUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -199,9 +204,10 @@ public class EasySdkTest extends SdkTestBase {
         awaitResult("0 0");
     }
 
-    /** Job 13: post and a signed sendMsg answer OnCall on the main thread; a form post to a closed port reaches OnError. */
+    /** Job 13: post and a signed sendMsg answer OnCall on the main thread; a form post to a closed port reaches OnError;
+     * form values arrive URL-encoded and a long reply keeps its multi-byte characters. */
     @Test
-    public void httpHelperCallsBackOnTheMainThread() {
+    public void httpHelperCallsBackOnTheMainThread() throws Exception {
         List<String> answers = new ArrayList<>();
         HttpUtil.WKHttpCallback callback = new HttpUtil.WKHttpCallback() {
             public void OnCall(String result) {
@@ -224,5 +230,29 @@ public class EasySdkTest extends SdkTestBase {
         assertTrue(answers.get(0), answers.get(0).startsWith("true {\"msg\":\"ok\",\"code\":0"));
         assertTrue(answers.get(1), answers.get(1).contains("bad sign"));
         assertEquals("true error ", answers.get(2));
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        try {
+            String echoUrl = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+            form.put("a", "x y&b=2+中");
+            HttpUtil.post_form(echoUrl, form, callback);
+            await(() -> answers.size() == 4);
+            String[] pair = answers.get(3).substring(5).split("=");
+            assertEquals(2, pair.length);
+            assertEquals("x y&b=2+中", URLDecoder.decode(pair[1], "UTF-8"));
+            HashMap<String, Object> text = new HashMap<>();
+            text.put("a", String.join("", Collections.nCopies(1000, "中")));
+            HttpUtil.post(echoUrl, text, callback);
+            await(() -> answers.size() == 5);
+            assertEquals("true " + JSON.toJSONString(text), answers.get(4));
+        } finally {
+            echo.stop(0);
+        }
     }
 }
