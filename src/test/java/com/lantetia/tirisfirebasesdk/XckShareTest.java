@@ -45,10 +45,13 @@ public class XckShareTest extends SdkTestBase {
         shadowOf(game).receiveResult(started, resultCode, data);
     }
 
-    /** A shared image ends in Execute 0 once the share activity returns through the game. */
+    /** A shared image ends in Execute 0 once the share activity returns through the game, also after the
+     * game's Activity is created again and logs in anew. */
     @Test
     public void shareImageSucceedsThroughGameActivityResult() throws Exception {
         loginAsGuest();
+        startGame();
+        awaitResult("1 0");
         Intent started = share("shot.png");
         assertEquals(ShareDialog.ACTION, started.getAction());
         assertNotNull(started.getParcelableArrayListExtra("photos").get(0));

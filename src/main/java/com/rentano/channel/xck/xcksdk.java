@@ -95,29 +95,28 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
 
         Log.e("xcksdk: ", "login");
         //设置登录回调
-        if(SelectLoginUtil.getInstance().getOnLoginCall()==null){
-            SelectLoginUtil.getInstance().setOnLoginCall(new SelectLoginUtil.onLoginCallListener() {
-                @Override
-                public void success(String userId, String session) {
-                    // A sign-out is reported as success(null, null); it is no login.
-                    if (userId == null) return;
-                    GCLogger.debug("userId = " +userId);
-                    Log.e("xcksdk", "xkc SDK 登录成功！ userId: "+userId);
-                    HashMap  data = new HashMap();
-                    data.put("uid",userId);
-                    data.put("session",session);
-                    o.onResult(0,data);
-                    // The share listener is registered only after a successful login, so share
-                    // results are delivered only once a login has succeeded.
-                    SetShareCallBack();
-                }
-                @Override
-                public void error() {
-                    Log.e("xcksdk", "xkc SDK 登录失败!");
-                    o.onResult(-1,null);
-                }
-            });
-        }
+        // Set on every login, so the callback of the latest Login answers.
+        SelectLoginUtil.getInstance().setOnLoginCall(new SelectLoginUtil.onLoginCallListener() {
+            @Override
+            public void success(String userId, String session) {
+                // A sign-out is reported as success(null, null); it is no login.
+                if (userId == null) return;
+                GCLogger.debug("userId = " +userId);
+                Log.e("xcksdk", "xkc SDK 登录成功！ userId: "+userId);
+                HashMap  data = new HashMap();
+                data.put("uid",userId);
+                data.put("session",session);
+                o.onResult(0,data);
+                // The share listener is registered only after a successful login, so share
+                // results are delivered only once a login has succeeded.
+                SetShareCallBack();
+            }
+            @Override
+            public void error() {
+                Log.e("xcksdk", "xkc SDK 登录失败!");
+                o.onResult(-1,null);
+            }
+        });
         //显示登录弹窗
         SelectLoginUtil.getInstance().showSelectLoginTheWay(activity);
     }
