@@ -28,7 +28,7 @@ import com.lantetia.tirisfirebasesdk.module.login.utils.logs.GCLogger;
 import com.lantetia.tirisfirebasesdk.module.net.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -126,9 +126,13 @@ public class XCKShare {
                 }
                 is = context.getContentResolver().openInputStream(imageUri);
                 content = BitmapFactory.decodeStream(is);
+                is.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                if (xckFacebookCallBack != null) {
+                    xckFacebookCallBack.onError(e.getMessage());
+                }
                 return;
             }
 
