@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -95,8 +94,6 @@ public class EasySDKHelper{
         ChannelHelper.getInstance().SetContext(activity);
         try {
             loading = new DialogUtils(this.activity, R.style.CustomDialog);
-            AssetManager am = activity.getAssets();
-            String[] filelist = am.list("");
             InputStream input = activity.getResources().getAssets().open("channelConfig.txt");
             int size = input.available();
             byte[] buffer = new byte[size];
@@ -117,7 +114,7 @@ public class EasySDKHelper{
      * request code 220190430.
      */
     public boolean checkUerPermissions(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissionlist = new ArrayList<String>();
             permissionlist.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissionlist.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -126,17 +123,16 @@ public class EasySDKHelper{
         return true;
     }
     private boolean checkAndRequestPermissions(ArrayList<String> permissionlist) {
-        ArrayList<String> List = new ArrayList<>(permissionlist);
         ArrayList<String> permissionsNeeded = new ArrayList();
 
-        for(String permission: List){
+        for(String permission: permissionlist){
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) permissionsNeeded.add(permission);
         }
         // An empty list means nothing needs asking, which is reported as already granted.
         if(permissionsNeeded.size() == 0) {
             return true;
         } else {
-            String[] needPermissions = (String[])permissionsNeeded.toArray(new String[0]);
+            String[] needPermissions = permissionsNeeded.toArray(new String[0]);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 this.activity.requestPermissions(needPermissions, 220190430);
             }
@@ -244,7 +240,7 @@ public class EasySDKHelper{
                         Log.e("easysdk",text);
                         // 解析返回的配置信息
                         try {
-                            Map<String,Object> jsonobject = (Map<String,Object>) JSON.parseObject(text);
+                            Map<String,Object> jsonobject = JSON.parseObject(text);
                             // A missing or non-zero code is reported to the game as 1 and, like a
                             // thrown exception, skips channel init.
                             if (jsonobject.containsKey("code")){
@@ -424,7 +420,7 @@ public class EasySDKHelper{
         info.put("channel", ChannelHelper.getInstance().GetChannelName());
         info.put("product_id", data.getProductID());
         info.put("server_id", data.getServerID());
-        info.put("uid", EasySDKHelper.this.uid);
+        info.put("uid", uid);
         info.put("role_id", data.getRoleID());
         info.put("role_name", data.getRoleName());
         info.put("extra", data.getExten());
