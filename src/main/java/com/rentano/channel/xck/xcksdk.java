@@ -1,7 +1,6 @@
 package com.rentano.channel.xck;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -10,6 +9,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.rentano.game.easycommon.ChannelHelper;
@@ -54,10 +54,9 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
     @Override
     public void init(IEasyCallBack.IInitcallBack initcallback) {
         Log.e("xcksdk: ", "initcallback");
-        // This throws if onCreate has not yet stored an activity.
-        Application mApplication = activity.getApplication();
         XCKConfigure.Builder builder = new XCKConfigure.Builder();
-        builder.setContext(mApplication)
+        // This throws if onCreate has not yet stored an activity.
+        builder.setContext(activity.getApplication())
                 .isLog(true)
                 .initCall(new XCKConfigure.initCall() {
                     @Override
@@ -91,7 +90,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
     }
 
     @Override
-    public void login(IEasyCallBack.ILoginCallback o) {
+    public void login(IEasyCallBack.ILoginCallback callBack) {
 
         Log.e("xcksdk: ", "login");
         //设置登录回调
@@ -106,7 +105,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
                 HashMap  data = new HashMap();
                 data.put("uid",userId);
                 data.put("session",session);
-                o.onResult(0,data);
+                callBack.onResult(0,data);
                 // The share listener is registered only after a successful login, so share
                 // results are delivered only once a login has succeeded.
                 SetShareCallBack();
@@ -114,7 +113,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
             @Override
             public void error() {
                 Log.e("xcksdk", "xkc SDK 登录失败!");
-                o.onResult(-1,null);
+                callBack.onResult(-1,null);
             }
         });
         //显示登录弹窗
@@ -122,10 +121,10 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
     }
 
     @Override
-    public void logout(IEasyCallBack.ILogoutCallBack o) {
+    public void logout(IEasyCallBack.ILogoutCallBack callBack) {
         Log.e("xcksdk: ", "logout");
         SelectLoginUtil.getInstance().logout(activity);
-        o.onResult(0);
+        callBack.onResult(0);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
     }
 
     @Override
-    public void TrackingData(String s, IEasyCallBack.ITrackingDataCallBack iTrackingDataCallBack) {
+    public void TrackingData(String dataName, IEasyCallBack.ITrackingDataCallBack callBack) {
         UserInfo userInfo = ChannelHelper.getInstance().GetUserInfo();
         // The string and callback arguments are ignored. Each call sends the current user info
         // instead.
@@ -153,7 +152,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
     }
 
     @Override
-    public void pay(ChannelPayData channelPayData, final IEasyCallBack.IPayCallBack o) {
+    public void pay(ChannelPayData channelPayData, final IEasyCallBack.IPayCallBack callBack) {
         Log.e("xcksdk: ", "pay");
         try {
             UserInfo userInfo = ChannelHelper.getInstance().GetUserInfo();
@@ -170,7 +169,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
             requestPayData.productName  = channelPayData.getProductName();
             requestPayData.userName     = userInfo.getPlayerName();
             requestPayData.userArea     = userInfo.getServerName();
-            requestPayData.skuType      = "inapp";//消耗型商品
+            requestPayData.skuType      = BillingClient.SkuType.INAPP;//消耗型商品
             requestPayData.gameUserLevel = Integer.parseInt(userInfo.getPlayerLevel());
             requestPayData.stay_field1 = channelPayData.getExtend();
             requestPayData.gameUserId = userInfo.getUID();//游戏UID
@@ -194,7 +193,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
                     if (code == 0) {
                         Log.e("xcksdk: ", "支付成功！");
                         HashMap  data = new HashMap();
-                        o.onResult(0,data);
+                        callBack.onResult(0,data);
                     }
                     ToastUtil.toast(msg);
                 }
@@ -205,16 +204,16 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
     }
 
     @Override
-    public void execute(String s, IEasyCallBack.IExecuteCallBack iExecuteCallBack) {
+    public void execute(String value, IEasyCallBack.IExecuteCallBack callBack) {
         // The plain command "GetFreeDiskSpace" is matched before any JSON parsing. Every other
         // input must be a JSON object carrying "MethodName".
-        if (s.equals("GetFreeDiskSpace")) {
-            GetFreeDiskSpace(iExecuteCallBack);
+        if (value.equals("GetFreeDiskSpace")) {
+            GetFreeDiskSpace(callBack);
         }
         else {
             JSONObject object = null;
             try {
-                object = new JSONObject(s);
+                object = new JSONObject(value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -230,7 +229,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
                 // The callback is stored before sharing, because the listener set in
                 // SetShareCallBack reports through this field. Only the latest share request's
                 // callback is kept.
-                m_shareCallBack = iExecuteCallBack;
+                m_shareCallBack = callBack;
                 ShareImage(path);
             }
             //发送事件
@@ -241,12 +240,12 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
     }
 
     @Override
-    public void exit(IEasyCallBack.IExitCallBack o) {
-        o.onResult(0);
+    public void exit(IEasyCallBack.IExitCallBack callBack) {
+        callBack.onResult(0);
     }
 
     @Override
-    public void SureOrder(String s, HashMap hashMap) {
+    public void SureOrder(String orderNo, HashMap extra) {
     }
 
     @Override
@@ -434,7 +433,7 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
 
             // The long getters exist from API 18. Older releases only have the int versions, which
             // widen to long when stored here.
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 availableBlocks = stat.getAvailableBlocksLong();
             }
@@ -472,9 +471,9 @@ public class xcksdk implements SDKInterface, GoogleBillingUtil.OnPurchaseFinishe
             }
 
             @Override
-            public void onError(String s) {
-                Log.e("ShareImage","Share Image Error: "+s);
-                m_shareCallBack.onResult(-1,"Share Image Error: "+s);
+            public void onError(String message) {
+                Log.e("ShareImage","Share Image Error: "+message);
+                m_shareCallBack.onResult(-1,"Share Image Error: "+message);
             }
         });
     }

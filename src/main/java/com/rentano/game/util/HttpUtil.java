@@ -47,8 +47,8 @@ public class HttpUtil {
      * therefore be the same string that was signed; for example, body {"a":1} with key k is signed
      * as MD5 of {"a":1}k.
      */
-    public static void sendMsg(String url, String intId, String key, int msgId, Map<String, Object> param, WKHttpCallback call) {
-        url = url.replace("{appid}", intId).replace("{msgId}", Integer.toString(msgId));
+    public static void sendMsg(String url, String appID, String key, int msgId, Map<String, Object> param, WKHttpCallback call) {
+        url = url.replace("{appid}", appID).replace("{msgId}", Integer.toString(msgId));
         String reqJson = JSON.toJSONString(param);
         String sign = EncryptUtil.MD5(reqJson + key);
         Log.e("md5: ", sign);
@@ -149,7 +149,7 @@ public class HttpUtil {
             osw.close();
             // Only status 200 counts as success. Any other status, including other 2xx codes,
             // reaches OnError with the numeric code as text.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 byte buf[] = new byte[2048];
                 int len = 0;
@@ -216,7 +216,7 @@ public class HttpUtil {
             OutputStream os = conn.getOutputStream();
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             os.write(JsonRequest.getBytes());
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 byte buf[] = new byte[2048];
                 int len = 0;

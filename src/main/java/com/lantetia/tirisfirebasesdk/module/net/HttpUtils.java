@@ -51,7 +51,7 @@ public class HttpUtils {
                 }
                 code = conn.getResponseCode();
                 message = "http " + code;
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     String text = read(conn.getInputStream());
                     GCLogger.debug("reply " + url + " " + text);
                     BaseBean<?> reply = new Gson().fromJson(text, replyType(call));

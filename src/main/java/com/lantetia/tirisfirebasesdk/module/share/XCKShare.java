@@ -118,7 +118,7 @@ public class XCKShare {
                     return;
                 }
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageUri = Uri.fromFile(storeFile);
                 } else {
                     GCLogger.debug("context.getPackageName() =" + context.getPackageName());

@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.facebook.appevents.AppEventsLogger;
@@ -108,7 +109,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
     public void onPurchaseFail(int responseCode) {
         XCKConfigure.getIntance().sendMessage("clientGooglePay",3,"onPurchaseFail="+responseCode);
         //商品之前已购买
-        if (responseCode == 7) {
+        if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             isPurchases(mRequestPayData.productID);
             ToastUtil.toast("Failure to purchase since item is already owned");
         } else {
