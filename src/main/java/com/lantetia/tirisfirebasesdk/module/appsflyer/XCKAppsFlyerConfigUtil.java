@@ -9,6 +9,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerLibCore;
 import com.facebook.appevents.AppEventsLogger;
+import com.lantetia.tirisfirebasesdk.module.config.Api;
 import com.lantetia.tirisfirebasesdk.module.config.CommonParameter;
 import com.lantetia.tirisfirebasesdk.module.config.XCKConfigure;
 import com.lantetia.tirisfirebasesdk.module.login.utils.SharedPreferencesUtil;
@@ -79,10 +80,10 @@ public class XCKAppsFlyerConfigUtil {
         // maps to sdkOtherPayFinsh.
         switch (payType) {
             case 1:
-                payStr = "sdkOriginPayFinsh";
+                payStr = Api.appsFlyerEvent.sdkOriginPayFinsh;
                 break;
             default:
-                payStr = "sdkOtherPayFinsh";
+                payStr = Api.appsFlyerEvent.sdkOtherPayFinsh;
                 break;
         }
         Map<String, Object> params = new HashMap<>();
@@ -110,7 +111,7 @@ public class XCKAppsFlyerConfigUtil {
         params.put("af_customer_user_id", userId);
         params.put("deviceId", XCKConfigure.getIntance().getAdvertId());
         params.put("appsFlyerId", AppsFlyerLibCore.getInstance().getAppsFlyerUID(XCKConfigure.getIntance().getContext()));
-        AppsFlyerLib.getInstance().trackEvent(XCKConfigure.getIntance().getContext(), "gameLogin", params);
+        AppsFlyerLib.getInstance().trackEvent(XCKConfigure.getIntance().getContext(), Api.appsFlyerEvent.gameLogin, params);
     }
 
     public void trackEvent(String eventName) {

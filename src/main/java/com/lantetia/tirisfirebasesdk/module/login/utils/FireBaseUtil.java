@@ -23,6 +23,7 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.gson.Gson;
 import com.lantetia.tirisfirebasesdk.module.appsflyer.XCKAppsFlyerConfigUtil;
+import com.lantetia.tirisfirebasesdk.module.config.Api;
 import com.lantetia.tirisfirebasesdk.module.config.CommonParameter;
 import com.lantetia.tirisfirebasesdk.module.config.XCKConfigure;
 import com.lantetia.tirisfirebasesdk.module.login.bean.BaseBean;
@@ -100,7 +101,7 @@ public class FireBaseUtil {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
-            XCKConfigure.getIntance().sendMessage("clientLoginGP", 3, task.getException().getMessage());
+            XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINGP, 3, task.getException().getMessage());
             GCLogger.debug(task.getException());
               callErorr(activity, e);
 
@@ -119,14 +120,14 @@ public class FireBaseUtil {
          GCLogger.debug("isBind = " );
    linkWithCredential(activity,SelectLoginUtil.BindType.GOOGLE,credential);
         }else{
-            XCKAppsFlyerConfigUtil.getInstance().trackEvent("sdkFribaseLoginStart");
-            XCKConfigure.getIntance().sendMessage("clientLoginFribase", 1, "");
+            XCKAppsFlyerConfigUtil.getInstance().trackEvent(Api.appsFlyerEvent.sdkFribaseLoginStart);
+            XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINFRIBASE, 1, "");
             getFirebaseAuth().signInWithCredential(credential)
                     .addOnCompleteListener( new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
-                                XCKConfigure.getIntance().sendMessage("clientLoginFribase", 2, "");
+                                XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINFRIBASE, 2, "");
                                 // Sign in success, log in to the SDK server with the signed-in user's information
 
                                 FirebaseUser user = task.getResult().getUser();
@@ -153,7 +154,7 @@ public class FireBaseUtil {
 
 
                             } else {
-                                XCKConfigure.getIntance().sendMessage("clientLoginFribase", 3, ""+task.getException().getMessage());
+                                XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINFRIBASE, 3, ""+task.getException().getMessage());
                                 GCLogger.debug("debug"+task.getException().getMessage());
                                callErorr(activity, task.getException());
 
@@ -188,8 +189,8 @@ public class FireBaseUtil {
         }else{
 
 
-        XCKConfigure.getIntance().sendMessage("clientLoginFribase", 1, "");
-        XCKAppsFlyerConfigUtil.getInstance().trackEvent("sdkFribaseLoginStart");
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINFRIBASE, 1, "");
+        XCKAppsFlyerConfigUtil.getInstance().trackEvent(Api.appsFlyerEvent.sdkFribaseLoginStart);
         getFirebaseAuth().signInWithCredential(credential)
                 .addOnCompleteListener( new OnCompleteListener<AuthResult>() {
                     @Override
@@ -197,7 +198,7 @@ public class FireBaseUtil {
                         if (task.isSuccessful()) {
 
                             // Sign in success, log in to the SDK server with the signed-in user's information
-                            XCKConfigure.getIntance().sendMessage("clientLoginFribase", 2, "");
+                            XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINFRIBASE, 2, "");
                             FirebaseUser user = task.getResult().getUser();
                             Task<GetTokenResult> tt =     task.getResult().getUser().getIdToken(false);
                             String tk   = tt.getResult().getToken();
@@ -217,7 +218,7 @@ public class FireBaseUtil {
                             // signed in.
                             LoginManager.getInstance().logOut();
                         } else {
-                            XCKConfigure.getIntance().sendMessage("clientLoginFribase", 3, ""+task.getException().getMessage());
+                            XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINFRIBASE, 3, ""+task.getException().getMessage());
                             GCLogger.debug("debug"+task.getException().getMessage());
                             callErorr(context, task.getException());
 
@@ -347,7 +348,7 @@ public class FireBaseUtil {
         getGoogleSignInClient(activity).signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                XCKConfigure.getIntance().sendMessage("clientOutGP", 2,
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.OUTNGP, 2,
                         task.getException() != null ? task.getException().getMessage() : "");
                 callOut( activity,  isClear );
 
@@ -409,7 +410,7 @@ UGameUtil.getInstance().onProfileSignOff();
             GCLogger.debug("exit successfully");
             SelectLoginUtil.getInstance().hideProgressDialog();
 
-            XCKConfigure.getIntance().sendMessage("clientLogoutLogic", 1, "");
+            XCKConfigure.getIntance().sendMessage(Api.XckKey.LogoutLogic, 1, "");
 
         }
 
@@ -428,7 +429,7 @@ UGameUtil.getInstance().onProfileSignOff();
             // never finishes an activity. Silent and guest logins pass no activity, so the
             // configured context is used then.
             claerAllLogin(activity != null ? activity : XCKConfigure.getIntance().getContext());
-            XCKConfigure.getIntance().sendMessage("clientLoginLogicSDK", 3, e.getMessage()+"");
+            XCKConfigure.getIntance().sendMessage(Api.XckKey.LoginSDKLogic, 3, e.getMessage()+"");
             SelectLoginUtil.getInstance().hideProgressDialog();
         }
 
@@ -454,7 +455,7 @@ UGameUtil.getInstance().onProfileSignOff();
         if(onLoginCall!=null){
             onLoginCall.success(uid,session);
 
-            XCKConfigure.getIntance().sendMessage("clientLoginLogicSDK", 2, "");
+            XCKConfigure.getIntance().sendMessage(Api.XckKey.LoginSDKLogic, 2, "");
             if(context!=null) {
                 Toast.makeText(context, "Login Successful", Toast.LENGTH_SHORT).show();
             }
@@ -469,10 +470,10 @@ UGameUtil.getInstance().onProfileSignOff();
   * logins, and then nothing is finished and no toast appears.
   */
  private  void sdkLogin(Activity activity ,String idToken, String uid, String userName, String mail, String head, String loginType) {
-   XCKConfigure.getIntance().sdkEvent("clientSDKLogin");
+   XCKConfigure.getIntance().sdkEvent(Api.XckKey.clientSDKLogin);
 
-     XCKConfigure.getIntance().sendMessage("clientLoginSDK", 1, "");
-     XCKAppsFlyerConfigUtil.getInstance().trackEvent("sdkLoginStart");
+     XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINSDK, 1, "");
+     XCKAppsFlyerConfigUtil.getInstance().trackEvent(Api.appsFlyerEvent.sdkLoginStart);
 
         // The login type is written before the server request is sent.
         SharedPreferencesUtil.putString("LoginType",loginType,  activity);
@@ -492,8 +493,8 @@ UGameUtil.getInstance().onProfileSignOff();
                SharedPreferencesUtil.putString("uid", uid, activity);
                SharedPreferencesUtil.putString("userID", userBeanBaseBean.getData().user_data_id, activity);
 
-               XCKConfigure.getIntance().sendMessage("clientLoginSDK", 2, "");
-               XCKAppsFlyerConfigUtil.getInstance().trackEvent("sdkLoginEnd");
+               XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINSDK, 2, "");
+               XCKAppsFlyerConfigUtil.getInstance().trackEvent(Api.appsFlyerEvent.sdkLoginEnd);
 
                callLogin(activity,uid,userBeanBaseBean.getData().session);
                if(activity!=null) {
@@ -508,7 +509,7 @@ UGameUtil.getInstance().onProfileSignOff();
            @Override
            public void error(int code, String msg) {
 
-               XCKConfigure.getIntance().sendMessage("clientLoginSDK", 3, msg);
+               XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINSDK, 3, msg);
                Exception e = new Exception(msg);
                callErorr( activity,e);
                if(activity!=null) {

@@ -107,7 +107,7 @@ public class GoogleBillingUtil {
             } else if (skuDetailsList == null) {
                 mOnQueryFinishedListener.onQueryError();
             } else {
-                mOnQueryFinishedListener.onQuerySuccess("inapp", skuDetailsList);
+                mOnQueryFinishedListener.onQuerySuccess(BillingClient.SkuType.INAPP, skuDetailsList);
             }
         });
     }

@@ -85,7 +85,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
     @Override
     public void onPurchaseSuccess(List<Purchase> purchases) {
         GCLogger.debug( " onPurchaseSuccess" + new Gson().toJson(purchases));
-        XCKConfigure.getIntance().sendMessage("clientGooglePay",2,"");
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.GOOGLEPAY,2,"");
         if (!purchases.isEmpty() && purchases.size() > 0) {
             if (mRequestPayData == null) {
                 mRequestPayData = getListOrderBean(purchases.get(0).getSku());
@@ -107,7 +107,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
 
     @Override
     public void onPurchaseFail(int responseCode) {
-        XCKConfigure.getIntance().sendMessage("clientGooglePay",3,"onPurchaseFail="+responseCode);
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.GOOGLEPAY,3,"onPurchaseFail="+responseCode);
         //商品之前已购买
         if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             isPurchases(mRequestPayData.productID);
@@ -169,10 +169,10 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
 
     @Override
     public void onQuerySuccess(String itemType, List<SkuDetails> skuDetails) {
-        XCKConfigure.getIntance().sendMessage("clientGoogleQuery",2,"");
-        if (itemType == "inapp" && !skuDetails.isEmpty() && skuDetails.size() > 0 && mRequestPayData != null) {
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.GOOGLEQUERY,2,"");
+        if (itemType == BillingClient.SkuType.INAPP && !skuDetails.isEmpty() && skuDetails.size() > 0 && mRequestPayData != null) {
             mRequestPayData.skuDetails = skuDetails.get(0);
-            XCKConfigure.getIntance().sendMessage("clientGooglePay",1,"");
+            XCKConfigure.getIntance().sendMessage(Api.XckKey.GOOGLEPAY,1,"");
             mGoogleBillingUtil.purchaseInApp(mActivity, mRequestPayData.orderSer, mRequestPayData.skuDetails);
         } else if (skuDetails.isEmpty()) {
 
@@ -185,7 +185,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
 
     @Override
     public void onQueryFail(int responseCode) {
-        XCKConfigure.getIntance().sendMessage("clientGoogleQuery",3,"onQueryFail="+responseCode);
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.GOOGLEQUERY,3,"onQueryFail="+responseCode);
         GCLogger.debug( "onQueryFail responseCode = " + responseCode);
         if (progressDialogUtil != null) {
             progressDialogUtil.hideProgressDialog();
@@ -233,7 +233,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
     @Override
     public void onConsumeSuccess(String purchaseToken) {
 
-        XCKConfigure.getIntance().sendMessage("clientConsumptionGoods",2,"");
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.ConsumptionGoods,2,"");
         GCLogger.debug("onConsumeSuccess purchaseToken = " + purchaseToken);
         if (mRequestPayData == null)
             return;
@@ -246,7 +246,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
      * @param requestPayData
      */
     public void orderVerify(RequestPayData requestPayData, boolean isShowDialog) {
-        XCKConfigure.getIntance().sendMessage("clientVerifyOrder",1,"");
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.VERIFYORDER,1,"");
         OrderVerifyPresenter orderVerifyPresenter = new OrderVerifyPresenter();
         Map<String, Object> map = CommonParameter.getInstance().getMap();
         map.put("pay_from", 0);
@@ -260,7 +260,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
         orderVerifyPresenter.orderVerify(map, new ResponseCall<BaseBean<Object>>() {
             @Override
             public void call(BaseBean<Object> t) {
-                XCKConfigure.getIntance().sendMessage("clientVerifyOrder",2,"");
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.VERIFYORDER,2,"");
                 if (progressDialogUtil != null) {
                     progressDialogUtil.hideProgressDialog();
                 }
@@ -269,12 +269,12 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
                 }
                 mGoogleBillingUtil.consumeAsync(finalMRequestPayData.purchase.getPurchaseToken());
                 SharedPreferencesUtil.putString(finalMRequestPayData.productID, "");
-                XCKConfigure.getIntance().sendMessage("clientSdkPayLogic",2,"");
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.GooglePayLogic,2,"");
             }
 
             @Override
             public void error(int code, String massage) {
-                XCKConfigure.getIntance().sendMessage("clientVerifyOrder",3,massage);
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.VERIFYORDER,3,massage);
                 if (progressDialogUtil != null) {
                     progressDialogUtil.hideProgressDialog();
                 }
@@ -285,7 +285,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
                     mGoogleBillingUtil.consumeAsync(finalMRequestPayData.purchase.getPurchaseToken());
                     SharedPreferencesUtil.putString(finalMRequestPayData.productID, "");
                 }
-                XCKConfigure.getIntance().sendMessage("clientSdkPayLogic",3,"");
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.GooglePayLogic,3,"");
                 GCLogger.debug("massage = " + massage);
             }
         });
@@ -305,7 +305,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
 
     @Override
     public void onConsumeFail(int responseCode) {
-        XCKConfigure.getIntance().sendMessage("clientConsumptionGoods",3,"onConsumeFail="+responseCode);
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.ConsumptionGoods,3,"onConsumeFail="+responseCode);
         GCLogger.debug("onConsumeFail responseCode = " + responseCode);
         mRequestPayData = null;
         if (progressDialogUtil != null) {
@@ -318,7 +318,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
     }
 
     public void requestPayment(Activity activity, RequestPayData requestPayData, RequestPayCall requestPayCall) {
-        XCKConfigure.getIntance().sendMessage("clientSdkPayLogic",1,"");
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.GooglePayLogic,1,"");
         //检查参数和初始化
         if (requestPayData == null) {
             ToastUtil.toast(activity.getString(R.string.request_data));
@@ -368,8 +368,8 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
 
         Map<String, Object> eventMap = new HashMap<>();
         eventMap.put("GameUserId", requestPayData.gameUserId);
-        XCKConfigure.getIntance().sdkEvent("clientPayStart", eventMap);
-        XCKAppsFlyerConfigUtil.getInstance().trackEvent("sdkPayStartEvent");
+        XCKConfigure.getIntance().sdkEvent(Api.XckKey.SDKPAY, eventMap);
+        XCKAppsFlyerConfigUtil.getInstance().trackEvent(Api.appsFlyerEvent.sdkPayStartEvent);
     }
 
     /**
@@ -458,7 +458,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
         if (isPurchases(requestPayData.productID)) {
             return;
         }
-        XCKConfigure.getIntance().sendMessage("clientCreateOrder",1,"");
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.CREATEOREDER,1,"");
         OrderSubmitPresenter orderSubmitPresenter = new OrderSubmitPresenter();
         Map<String, Object> map = CommonParameter.getInstance().getMap();
         map.put("game_app_id", XCKConfigure.getIntance().getAppId());
@@ -479,13 +479,13 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
             public void call(BaseBean<OrderBean> orderBeanBaseBean) {
                 requestPayData.orderSer = orderBeanBaseBean.getData().order_ser;
                 SharedPreferencesUtil.putString(requestPayData.productID, new Gson().toJson(requestPayData));
-                XCKConfigure.getIntance().sendMessage("clientCreateOrder",2,"");
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.CREATEOREDER,2,"");
                 selectPay(activity, requestPayData);
             }
 
             @Override
             public void error(int code, String massage) {
-                XCKConfigure.getIntance().sendMessage("clientCreateOrder",3,massage);
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.CREATEOREDER,3,massage);
                 if (progressDialogUtil != null) {
                     progressDialogUtil.hideProgressDialog();
                 }
@@ -505,10 +505,10 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
     private void selectPay(Activity activity, RequestPayData requestPayData) {
         mRequestPayData = requestPayData;
         if (mRequestPayData.payTheWay == 0 || mRequestPayData.payTheWay == 1) {
-            XCKConfigure.getIntance().sendMessage("clientGoogleQuery",1,"");
+            XCKConfigure.getIntance().sendMessage(Api.XckKey.GOOGLEQUERY,1,"");
             mRequestPayData.upayTheWay = 1;
-            mRequestPayData.skuType = "inapp";
-            if (mRequestPayData.skuType == "inapp") {
+            mRequestPayData.skuType = BillingClient.SkuType.INAPP;
+            if (mRequestPayData.skuType == BillingClient.SkuType.INAPP) {
                 mGoogleBillingUtil.queryInventoryInApp(mRequestPayData);
             } else if (mRequestPayData.skuType == "subs") {
                 mGoogleBillingUtil.purchaseSubs(activity, mRequestPayData.orderSer, mRequestPayData.skuDetails);
@@ -581,7 +581,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
                 GCLogger.debug( "url Api= " + url.toString());
                 GCLogger.debug( "url Api.url = " + Api.url_web);
                 if (!url.toString().startsWith(Api.url_web) && !isOhter) {
-                    XCKConfigure.getIntance().sendMessage("clientOtherPayComfirmSDKOrderLogic",1,"");
+                    XCKConfigure.getIntance().sendMessage(Api.XckKey.clientOtherPayComfirmSDKOrderLogicStart,1,"");
                     isOhter = true;
                 }
                 if (url.toString().startsWith(CommonParameter.getInstance().getReturnUrl())) {
@@ -595,7 +595,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
                             if (mRequestPayCall != null) {
                                 mRequestPayCall.call(0,"success");
                             }
-                            XCKConfigure.getIntance().sendMessage("clientSdkPayLogic",2,"");
+                            XCKConfigure.getIntance().sendMessage(Api.XckKey.GooglePayLogic,2,"");
                         }
                         //OrderId=Id  取出orderID 到后端取出产品价格
                     } else if (url.contains("OrderId")) {
@@ -604,7 +604,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
                         if (!TextUtils.isEmpty(orderID)) {
                             GCLogger.debug(orderID);
                             getCodaPayOrderPrice(orderID);
-                            XCKConfigure.getIntance().sendMessage("clientSdkPayLogic",2,"");
+                            XCKConfigure.getIntance().sendMessage(Api.XckKey.GooglePayLogic,2,"");
                         }
                     }
                     commonBaseDialog.dismiss();
@@ -653,7 +653,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
     private void getCodaPayOrderPrice(String order) {
         //dialog
         progressDialogUtil.showProgressDialog(mActivity);
-        XCKConfigure.getIntance().sendMessage("clientCodaPayOrderPrice",1,"");
+        XCKConfigure.getIntance().sendMessage(Api.XckKey.clientCodaPayOrderPrice,1,"");
         //数据
         OrderPricePresenter orderPricePresenter = new OrderPricePresenter();
         Map<String, Object> map = CommonParameter.getInstance().getMap();
@@ -661,7 +661,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
         orderPricePresenter.getPrice(map, new ResponseCall<BaseBean<PriceBean>>() {
             @Override
             public void call(BaseBean<PriceBean> priceBeanBaseBean) {
-                XCKConfigure.getIntance().sendMessage("clientCodaPayOrderPrice",2,"");
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.clientCodaPayOrderPrice,2,"");
                 if (priceBeanBaseBean.getData() != null) {
                     faceBookPurchase(priceBeanBaseBean.getData().product_price, 22, order, "");
                 }
@@ -673,7 +673,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
 
             @Override
             public void error(int code, String massage) {
-                XCKConfigure.getIntance().sendMessage("clientCodaPayOrderPrice",3,massage);
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.clientCodaPayOrderPrice,3,massage);
                 if (mRequestPayCall != null) {
                     mRequestPayCall.call(code, massage);
                 }
