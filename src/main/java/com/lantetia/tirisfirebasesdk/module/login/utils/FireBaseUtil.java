@@ -103,7 +103,7 @@ public class FireBaseUtil {
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINGP, 3, task.getException().getMessage());
             GCLogger.debug(task.getException());
-              callErorr(activity, e);
+              callError(activity, e);
 
               activity.finish();
        }
@@ -133,8 +133,7 @@ public class FireBaseUtil {
                                 FirebaseUser user = task.getResult().getUser();
                                 GCLogger.debug("user == "+new Gson().toJson(user));
                                 // The cached token is read without forcing a refresh.
-                                Task<GetTokenResult> tt =     task.getResult().getUser().getIdToken(false);
-                                String tk   = tt.getResult().getToken();
+                                String idToken = user.getIdToken(false).getResult().getToken();
                                 String image = "";
                                 try {
                                     if(user.getPhotoUrl()!=null) {
@@ -149,14 +148,14 @@ public class FireBaseUtil {
                                 // The Firebase user's email is overwritten with the email from the
                                 // Google account.
                                 getCurrentUser().updateEmail(email);
-   sdkLogin(activity,tk,user.getUid(),user.getDisplayName(),email,image, LoginType.GOOGLE.name());
+   sdkLogin(activity,idToken,user.getUid(),user.getDisplayName(),email,image, LoginType.GOOGLE.name());
                           UGameUtil.getInstance().onProfileSignIn("google",user.getUid());
 
 
                             } else {
                                 XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINFRIBASE, 3, ""+task.getException().getMessage());
                                 GCLogger.debug("debug"+task.getException().getMessage());
-                               callErorr(activity, task.getException());
+                               callError(activity, task.getException());
 
                             // The activity is finished on failure here. On success, sdkLogin
                             // finishes it.
@@ -179,13 +178,13 @@ public class FireBaseUtil {
     /**
      * This follows the same flow as the Google path, but the email comes from the Firebase user.
      */
-    public void  handleFacebookAccessToken(Activity context , String token) {
+    public void  handleFacebookAccessToken(Activity activity , String token) {
         GCLogger.debug("token received");
         AuthCredential credential = FacebookAuthProvider.getCredential(token);
 
 
         if(getCurrentUser()!=null && getCurrentUser().isAnonymous()){
-        linkWithCredential(context,SelectLoginUtil.BindType.FACEBOOK,  credential);
+        linkWithCredential(activity,SelectLoginUtil.BindType.FACEBOOK,  credential);
         }else{
 
 
@@ -200,8 +199,7 @@ public class FireBaseUtil {
                             // Sign in success, log in to the SDK server with the signed-in user's information
                             XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINFRIBASE, 2, "");
                             FirebaseUser user = task.getResult().getUser();
-                            Task<GetTokenResult> tt =     task.getResult().getUser().getIdToken(false);
-                            String tk   = tt.getResult().getToken();
+                            String idToken = user.getIdToken(false).getResult().getToken();
                             String image = "";
                             try {
                                if(user.getPhotoUrl()!=null) {
@@ -212,7 +210,7 @@ public class FireBaseUtil {
                             }
                             GCLogger.debug("user getPhotoUrl = "+image);
 
-                            sdkLogin(context,tk,user.getUid(),user.getDisplayName(),user.getEmail(),image,LoginType.FACEBOOK.name());
+                            sdkLogin(activity,idToken,user.getUid(),user.getDisplayName(),user.getEmail(),image,LoginType.FACEBOOK.name());
                             UGameUtil.getInstance().onProfileSignIn("faceBook",user.getUid());
                             // Only the Facebook SDK session ends here. The Firebase session stays
                             // signed in.
@@ -220,9 +218,9 @@ public class FireBaseUtil {
                         } else {
                             XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINFRIBASE, 3, ""+task.getException().getMessage());
                             GCLogger.debug("debug"+task.getException().getMessage());
-                            callErorr(context, task.getException());
+                            callError(activity, task.getException());
 
-                            context.finish();
+                            activity.finish();
                         }
 
                     }
@@ -243,15 +241,15 @@ public class FireBaseUtil {
        }
 
         SelectLoginUtil.getInstance().showProgressDialog(context);
-        FirebaseUser mUser = getCurrentUser();
+        FirebaseUser user = getCurrentUser();
         // Forces a fresh ID token instead of using the cached one.
-        mUser.getIdToken(true)
+        user.getIdToken(true)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             String image = "";
                             try {
-                                image = "http://"+mUser.getPhotoUrl().getHost() + mUser.getPhotoUrl().getPath();
+                                image = "http://"+user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
                             }catch (Exception e){
 
                             }
@@ -259,10 +257,10 @@ public class FireBaseUtil {
                             String idToken = task.getResult().getToken();
                             // A null activity means no toast is shown and nothing is finished
                             // after the server login.
-                            sdkLogin(null,idToken,mUser.getUid(),mUser.getDisplayName(),mUser.getEmail(),image,loginType);
+                            sdkLogin(null,idToken,user.getUid(),user.getDisplayName(),user.getEmail(),image,loginType);
                         } else {
                             GCLogger.debug(task.getException());
-                          callErorr(null, task.getException());
+                          callError(null, task.getException());
                         }
                     }
                 });
@@ -280,8 +278,7 @@ public class FireBaseUtil {
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             FirebaseUser user = task.getResult().getUser();
-                            Task<GetTokenResult> tt =     task.getResult().getUser().getIdToken(false);
-                            String tk   = tt.getResult().getToken();
+                            String idToken = user.getIdToken(false).getResult().getToken();
                             String   image = "";
                             try {
                                 image = "http://"+user.getPhotoUrl().getHost() + user.getPhotoUrl().getPath();
@@ -289,13 +286,13 @@ public class FireBaseUtil {
 
                             }
                             GCLogger.debug("user getPhotoUrl = "+image);
-                            sdkLogin(null,tk,user.getUid(),user.getDisplayName(),user.getEmail(),image, LoginType.GUEST.name());
+                            sdkLogin(null,idToken,user.getUid(),user.getDisplayName(),user.getEmail(),image, LoginType.GUEST.name());
                             // This uses the overload without a provider name.
                             UGameUtil.getInstance().onProfileSignIn(user.getUid());
                         } else {
                             GCLogger.debug(task.getException());
 
-                             callErorr(context, task.getException());
+                             callError(context, task.getException());
                         }
 
 
@@ -310,27 +307,26 @@ public class FireBaseUtil {
      * provider with isClear false, so the listener gets success(null, null) and the exit toast
      * shows. On failure the activity is only finished.
      */
-    public void linkWithCredential(Activity context,SelectLoginUtil.BindType datas  ,AuthCredential credential){
+    public void linkWithCredential(Activity activity,SelectLoginUtil.BindType bindType  ,AuthCredential credential){
         getCurrentUser().linkWithCredential(credential).addOnCompleteListener( new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
 
                 GCLogger.debug("绑定："+task.getException());
                 if (task.isSuccessful()) {
-                    switch (datas){
+                    switch (bindType){
                         case GOOGLE:
-                            // context is typed Activity, so the Activity overload runs and the
-                            // activity is finished after sign-out.
-                            signGoogleOut( context ,false);
+                            // The Activity overload runs, so the activity is finished after sign-out.
+                            signGoogleOut( activity ,false);
                             break;
                         case FACEBOOK:
-                            signFaceBookOut(context,false);
+                            signFaceBookOut(activity,false);
                             break;
                     }
 
                 }else {
                     GCLogger.debug(task.getException().getMessage());
-                    context.finish();
+                    activity.finish();
 
                 }
 
@@ -392,19 +388,19 @@ public class FireBaseUtil {
      * Stored LoginType, session and userID are reset only when a login listener is registered.
      * With no listener this does nothing.
      */
-    private void callOut( Context activity ,boolean isClear){
+    private void callOut( Context context ,boolean isClear){
         SelectLoginUtil.onLoginCallListener  onLoginCall =  SelectLoginUtil.getInstance().getOnLoginCall();
         if(onLoginCall!=null){
             onLoginCall.success(null,null);
-            SharedPreferencesUtil.putString("LoginType", "", activity);
-            SharedPreferencesUtil.putString("session", "", activity);
-            SharedPreferencesUtil.putString("userID", "", activity);
+            SharedPreferencesUtil.putString("LoginType", "", context);
+            SharedPreferencesUtil.putString("session", "", context);
+            SharedPreferencesUtil.putString("userID", "", context);
 UGameUtil.getInstance().onProfileSignOff();
 
             // isClear true marks a sign-out done as cleanup after an error, so no exit toast is
             // shown.
             if(!isClear ){
-                Toast.makeText(activity,"Exit Successfully",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"Exit Successfully",Toast.LENGTH_SHORT).show();
             }
 
             GCLogger.debug("exit successfully");
@@ -418,17 +414,17 @@ UGameUtil.getInstance().onProfileSignOff();
     /**
      * With no registered listener, the error is neither reported nor cleaned up.
      */
-    private void callErorr(Context activity ,Exception e){
+    private void callError(Context context ,Exception e){
         SelectLoginUtil.onLoginCallListener  onLoginCall =  SelectLoginUtil.getInstance().getOnLoginCall();
         if(onLoginCall!=null){
             onLoginCall.error();
-            if(activity!=null) {
-                Toast.makeText(activity, "Login Failed", Toast.LENGTH_SHORT).show();
+            if(context!=null) {
+                Toast.makeText(context, "Login Failed", Toast.LENGTH_SHORT).show();
             }
             // A Context argument selects the Context overload of signGoogleOut, so this cleanup
-            // never finishes an activity. Silent and guest logins pass no activity, so the
+            // never finishes an activity. Silent and guest logins pass no context, so the
             // configured context is used then.
-            claerAllLogin(activity != null ? activity : XCKConfigure.getIntance().getContext());
+            clearAllLogin(context != null ? context : XCKConfigure.getIntance().getContext());
             XCKConfigure.getIntance().sendMessage(Api.XckKey.LoginSDKLogic, 3, e.getMessage()+"");
             SelectLoginUtil.getInstance().hideProgressDialog();
         }
@@ -437,7 +433,7 @@ UGameUtil.getInstance().onProfileSignOff();
     /**
      * Each sign-out ends in callOut with isClear true.
      */
-    private void claerAllLogin(Context context){
+    private void clearAllLogin(Context context){
         signGoogleOut(  context,true );
         signFaceBookOut(  context,true );
         signInAnonymouslyOut( context ,true);
@@ -511,7 +507,7 @@ UGameUtil.getInstance().onProfileSignOff();
 
                XCKConfigure.getIntance().sendMessage(Api.XckKey.LOGINSDK, 3, msg);
                Exception e = new Exception(msg);
-               callErorr( activity,e);
+               callError( activity,e);
                if(activity!=null) {
                    activity.finish();
                }
