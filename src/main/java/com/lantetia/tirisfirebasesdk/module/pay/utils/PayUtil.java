@@ -57,7 +57,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
     //新增pay界面的数据
     private RequestPayData mRequestPayData = new RequestPayData();
     //检查是否是第三方支付界面
-    private boolean isOhter = false;
+    private boolean isOther = false;
 
     private PayUtil() {
     }
@@ -130,26 +130,26 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
         boolean isPurchases = false;
         init(mActivity);
         //查询已支付的产品
-        List<Purchase> purchasList = mGoogleBillingUtil.queryPurchasesInApp(true);
-        if (purchasList != null && !purchasList.isEmpty() && purchasList.size() > 0) {
-            RequestPayData mRequestPayData;
+        List<Purchase> purchaseList = mGoogleBillingUtil.queryPurchasesInApp(true);
+        if (purchaseList != null && !purchaseList.isEmpty() && purchaseList.size() > 0) {
+            RequestPayData requestPayData;
             try {
-                mRequestPayData = getListOrderBean(productID);
+                requestPayData = getListOrderBean(productID);
             } catch (Exception e) {
                 isPurchases = false;
                 e.printStackTrace();
                 return isPurchases;
             }
-            if (mRequestPayData == null) {
+            if (requestPayData == null) {
                 return isPurchases;
             }
             //查询未验证的项目
-            for (Purchase purchase : purchasList) {
+            for (Purchase purchase : purchaseList) {
                 synchronized (getInstance()) {
                     if (purchase.getSku().equals(productID)) {
                         isPurchases = true;
-                        mRequestPayData.purchase = purchase;
-                        orderVerify(mRequestPayData, false);
+                        requestPayData.purchase = purchase;
+                        orderVerify(requestPayData, false);
                     }
                 }
             }
@@ -256,7 +256,6 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
         receiptMap.put("mSignature", requestPayData.purchase.getSignature());
         receiptMap.put("mOriginalJson", requestPayData.purchase.getOriginalJson());
         map.put("receipt_data", new Gson().toJson(receiptMap));
-        RequestPayData finalMRequestPayData = requestPayData;
         orderVerifyPresenter.orderVerify(map, new ResponseCall<BaseBean<Object>>() {
             @Override
             public void call(BaseBean<Object> t) {
@@ -267,40 +266,40 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
                 if (mRequestPayCall != null) {
                     mRequestPayCall.call(0,"success");
                 }
-                mGoogleBillingUtil.consumeAsync(finalMRequestPayData.purchase.getPurchaseToken());
-                SharedPreferencesUtil.putString(finalMRequestPayData.productID, "");
+                mGoogleBillingUtil.consumeAsync(requestPayData.purchase.getPurchaseToken());
+                SharedPreferencesUtil.putString(requestPayData.productID, "");
                 XCKConfigure.getIntance().sendMessage(Api.XckKey.GooglePayLogic,2,"");
             }
 
             @Override
-            public void error(int code, String massage) {
-                XCKConfigure.getIntance().sendMessage(Api.XckKey.VERIFYORDER,3,massage);
+            public void error(int code, String message) {
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.VERIFYORDER,3,message);
                 if (progressDialogUtil != null) {
                     progressDialogUtil.hideProgressDialog();
                 }
                 if (mRequestPayCall != null) {
-                    mRequestPayCall.call(code, massage);
+                    mRequestPayCall.call(code, message);
                 }
                 if (code == 20404 || code == 20401) {
-                    mGoogleBillingUtil.consumeAsync(finalMRequestPayData.purchase.getPurchaseToken());
-                    SharedPreferencesUtil.putString(finalMRequestPayData.productID, "");
+                    mGoogleBillingUtil.consumeAsync(requestPayData.purchase.getPurchaseToken());
+                    SharedPreferencesUtil.putString(requestPayData.productID, "");
                 }
                 XCKConfigure.getIntance().sendMessage(Api.XckKey.GooglePayLogic,3,"");
-                GCLogger.debug("massage = " + massage);
+                GCLogger.debug("message = " + message);
             }
         });
     }
 
     private RequestPayData getListOrderBean(String productID) {
-        RequestPayData mRequestPayData = null;
-        String mRequestPayData_String = SharedPreferencesUtil.getString(productID, "");
-        if (!TextUtils.isEmpty(mRequestPayData_String)) {
-            mRequestPayData = new Gson().fromJson(mRequestPayData_String, RequestPayData.class);
+        RequestPayData requestPayData = null;
+        String requestPayDataJson = SharedPreferencesUtil.getString(productID, "");
+        if (!TextUtils.isEmpty(requestPayDataJson)) {
+            requestPayData = new Gson().fromJson(requestPayDataJson, RequestPayData.class);
         }else
         {
             GCLogger.debug( "getListOrderBean null " );
         }
-        return mRequestPayData;
+        return requestPayData;
     }
 
     @Override
@@ -363,7 +362,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
 
         SharedPreferencesUtil.putInt("lv_limit_old", requestPayData.gameUserLevel);
         //创建dialog
-        isOhter = false;
+        isOther = false;
         showSelectPaymentDialog(activity, requestPayData);
 
         Map<String, Object> eventMap = new HashMap<>();
@@ -381,33 +380,32 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
         if (TextUtils.isEmpty(SharedPreferencesUtil.getString("session", ""))) return;
         init(context);
         //查询已支付的产品
-        List<Purchase> purchasList = mGoogleBillingUtil.queryPurchasesInApp(true);
-        if (!purchasList.isEmpty() && purchasList.size() > 0) {
+        List<Purchase> purchaseList = mGoogleBillingUtil.queryPurchasesInApp(true);
+        if (!purchaseList.isEmpty() && purchaseList.size() > 0) {
             //查询未验证的项目
-            for (Purchase purchase : purchasList) {
-                RequestPayData mRequestPayData;
-                mRequestPayData = getListOrderBean(purchase.getSku());
-                if (mRequestPayData == null) {
+            for (Purchase purchase : purchaseList) {
+                RequestPayData requestPayData = getListOrderBean(purchase.getSku());
+                if (requestPayData == null) {
                     mGoogleBillingUtil.consumeAsync(purchase.getPurchaseToken());
                     continue;
                 }
-                mRequestPayData.purchase = purchase;
-                orderVerify(mRequestPayData, false);
+                requestPayData.purchase = purchase;
+                orderVerify(requestPayData, false);
                 return;
             }
         }
     }
 
-    private void showSelectPaymentDialog(Activity mActivity, RequestPayData requestPayData) {
+    private void showSelectPaymentDialog(Activity activity, RequestPayData requestPayData) {
         if (CommonParameter.getInstance().getPayType() == 1) {
-            progressDialogUtil.showProgressDialog(this.mActivity);
+            progressDialogUtil.showProgressDialog(mActivity);
             requestPayData.payTheWay = 1;
-            createOrde(mActivity, requestPayData);
+            createOrder(activity, requestPayData);
         } else {
 
             //创建window
             commonBaseDialog = CommonBaseDialog
-                    .showDialog(mActivity, R.layout.dialog_webview)
+                    .showDialog(activity, R.layout.dialog_webview)
                     .setOnTouchOutside(false)
                     .setDialogLocation(Gravity.CENTER, 0, 0, 0, 0)
                     .setSize(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -422,7 +420,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
             webSettings.setBlockNetworkImage(false);
 
             webView.setWebViewClient(getWebViewClient());
-            webView.addJavascriptInterface(new addJavascriptInterface(mActivity, requestPayData), "android");
+            webView.addJavascriptInterface(new addJavascriptInterface(activity, requestPayData), "android");
             Map<String, Object> map = new HashMap<>();
             map.put("productID", requestPayData.productID);
             map.put("productPrice", requestPayData.productPrice);
@@ -444,7 +442,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
             GCLogger.debug( payView);
             webView.loadUrl(payView + "?data=" + Base64.encodeToString(new Gson().toJson(map).getBytes(), Base64.DEFAULT) + "&r=" + System.currentTimeMillis());
             commonBaseDialog.show();
-            PopupWindowUtils.getIntance().show(mActivity);
+            PopupWindowUtils.getIntance().show(activity);
 
         }
     }
@@ -453,7 +451,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
      * 通过  productID 交易中断 data 是否之前已购买
      * 生成订单
      */
-    private void createOrde(Activity activity, RequestPayData requestPayData) {
+    private void createOrder(Activity activity, RequestPayData requestPayData) {
         //检查是否之前已购买
         if (isPurchases(requestPayData.productID)) {
             return;
@@ -484,13 +482,13 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
             }
 
             @Override
-            public void error(int code, String massage) {
-                XCKConfigure.getIntance().sendMessage(Api.XckKey.CREATEOREDER,3,massage);
+            public void error(int code, String message) {
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.CREATEOREDER,3,message);
                 if (progressDialogUtil != null) {
                     progressDialogUtil.hideProgressDialog();
                 }
                 if (mRequestPayCall != null) {
-                    mRequestPayCall.call(code, massage);
+                    mRequestPayCall.call(code, message);
                 }
             }
         });
@@ -521,9 +519,9 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
     class addJavascriptInterface {
         RequestPayData requestPayData;
         Activity context;
-        public addJavascriptInterface(Activity mActitity, RequestPayData requestPayData) {
+        public addJavascriptInterface(Activity activity, RequestPayData requestPayData) {
             this.requestPayData = requestPayData;
-            this.context = mActitity;
+            this.context = activity;
         }
 
         @JavascriptInterface
@@ -543,7 +541,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
                 progressDialogUtil.showProgressDialog(context);
             }
             this.requestPayData.payTheWay = 1;
-            createOrde(context, requestPayData);
+            createOrder(context, requestPayData);
 
         }
     }
@@ -578,13 +576,13 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                GCLogger.debug( "url Api= " + url.toString());
+                GCLogger.debug( "url Api= " + url);
                 GCLogger.debug( "url Api.url = " + Api.url_web);
-                if (!url.toString().startsWith(Api.url_web) && !isOhter) {
+                if (!url.startsWith(Api.url_web) && !isOther) {
                     XCKConfigure.getIntance().sendMessage(Api.XckKey.clientOtherPayComfirmSDKOrderLogicStart,1,"");
-                    isOhter = true;
+                    isOther = true;
                 }
-                if (url.toString().startsWith(CommonParameter.getInstance().getReturnUrl())) {
+                if (url.startsWith(CommonParameter.getInstance().getReturnUrl())) {
                     if (url.contains("amount")) {
                         progressDialogUtil.hideProgressDialog();
                         //取出最后一个值为数值价格
@@ -672,12 +670,12 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
             }
 
             @Override
-            public void error(int code, String massage) {
-                XCKConfigure.getIntance().sendMessage(Api.XckKey.clientCodaPayOrderPrice,3,massage);
+            public void error(int code, String message) {
+                XCKConfigure.getIntance().sendMessage(Api.XckKey.clientCodaPayOrderPrice,3,message);
                 if (mRequestPayCall != null) {
-                    mRequestPayCall.call(code, massage);
+                    mRequestPayCall.call(code, message);
                 }
-                GCLogger.debug(massage);
+                GCLogger.debug(message);
                 progressDialogUtil.hideProgressDialog();
             }
         });
