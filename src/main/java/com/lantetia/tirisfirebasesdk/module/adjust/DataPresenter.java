@@ -18,14 +18,14 @@ import java.util.Map;
 
 public class DataPresenter {
     public Map<String, Object> map;
-    public DeviceInfo deviceUtils;
+    public DeviceInfo deviceInfo;
 
     /**
      * Context and version are read from XCKConfigure at construction, so XCKConfigure must be set
      * up before this object is created.
      */
     public DataPresenter(){
-        deviceUtils = new DeviceInfo(XCKConfigure.getIntance().getContext(), XCKConfigure.getIntance().getVersion());
+        deviceInfo = new DeviceInfo(XCKConfigure.getIntance().getContext(), XCKConfigure.getIntance().getVersion());
     }
 
     public String getUrl() {
@@ -46,37 +46,35 @@ public class DataPresenter {
         map.put("project_id", XCKConfigure.getIntance().getProjectId());
         map.put("user_id", CommonParameter.getInstance().getUserID());
         map.put("fb_uid", CommonParameter.getInstance().getUid());
-        map.put("packageName", deviceUtils.getPackageName(context));
+        map.put("packageName", deviceInfo.getPackageName(context));
         map.put("version", XCKConfigure.getIntance().getVersion());
         // timestamp is epoch milliseconds. date is a Date object whose JSON form depends on how
         // the serializer handles dates.
         map.put("timestamp", System.currentTimeMillis());
         map.put("date", new Date());
-        map.put("deviceType", deviceUtils.getDeviceType());
-        map.put("deviceName", deviceUtils.getDeviceName());
+        map.put("deviceType", deviceInfo.getDeviceType());
+        map.put("deviceName", deviceInfo.getDeviceName());
         map.put("deviceId", XCKConfigure.getIntance().getAdvertId());
-        map.put("deviceManufacturer", deviceUtils.getDeviceManufacturer());
-        map.put("osName", deviceUtils.getOsName());
+        map.put("deviceManufacturer", deviceInfo.getDeviceManufacturer());
+        map.put("osName", deviceInfo.getOsName());
         // The event name is sent twice: here as ActionType and again as doc_type in getData.
         map.put("ActionType", event);
         map.put("platform", "android");
-        map.put("country", deviceUtils.getCountry());
-        map.put("osVersion", deviceUtils.getOsVersion());
-        map.put("apiLevel", deviceUtils.getApiLevel());
-        map.put("language", deviceUtils.getLanguage());
-        map.put("screenSize", deviceUtils.getScreenSize());
-        map.put("screenFormat", deviceUtils.getScreenFormat());
-        map.put("screenDensity", deviceUtils.getScreenDensity());
-        map.put("displayWidth", deviceUtils.getDisplayWidth());
-        map.put("displayHeight", deviceUtils.getDisplayHeight());
-        map.put("clientSdk", deviceUtils.getClientSdk());
-        map.put("hardwareName", deviceUtils.getHardwareName());
-        map.put("abi", deviceUtils.getABI());
-        map.put("buildName", deviceUtils.getBuildName());
-        map.put("appInstallTime", deviceUtils.getAppInstallTime());
-        map.put("appUpdateTime", deviceUtils.getAppUpdateTime());
-
-        map.put("appUpdateTime", deviceUtils.getAppUpdateTime());
+        map.put("country", deviceInfo.getCountry());
+        map.put("osVersion", deviceInfo.getOsVersion());
+        map.put("apiLevel", deviceInfo.getApiLevel());
+        map.put("language", deviceInfo.getLanguage());
+        map.put("screenSize", deviceInfo.getScreenSize());
+        map.put("screenFormat", deviceInfo.getScreenFormat());
+        map.put("screenDensity", deviceInfo.getScreenDensity());
+        map.put("displayWidth", deviceInfo.getDisplayWidth());
+        map.put("displayHeight", deviceInfo.getDisplayHeight());
+        map.put("clientSdk", deviceInfo.getClientSdk());
+        map.put("hardwareName", deviceInfo.getHardwareName());
+        map.put("abi", deviceInfo.getABI());
+        map.put("buildName", deviceInfo.getBuildName());
+        map.put("appInstallTime", deviceInfo.getAppInstallTime());
+        map.put("appUpdateTime", deviceInfo.getAppUpdateTime());
 
         GCLogger.debug("map = " +new Gson().toJson(map));
         return map;
@@ -87,23 +85,23 @@ public class DataPresenter {
      * are only logged, and nothing is returned to the caller.
      */
     public void getData(String event,Map<String,Object> map) {
-        Map<String,Object> m = new HashMap<>();
-        m.put("index", XCKConfigure.getIntance().getAppId());
-        m.put("doc_type",event);
-        m.put("source", map);
+        Map<String,Object> doc = new HashMap<>();
+        doc.put("index", XCKConfigure.getIntance().getAppId());
+        doc.put("doc_type",event);
+        doc.put("source", map);
 
-        Map<String,Object> _m = new HashMap<>();
-        _m.put("data",m);
+        Map<String,Object> body = new HashMap<>();
+        body.put("data",doc);
 
-        HttpUtils.getInstances().sendPost(getUrl(), new Gson().toJson(_m), new ResponseCall<BaseBean<Object>>() {
+        HttpUtils.getInstances().sendPost(getUrl(), new Gson().toJson(body), new ResponseCall<BaseBean<Object>>() {
             @Override
             public void call(BaseBean<Object> data) {
                 GCLogger.debug(new Gson().toJson(data));
             }
 
             @Override
-            public void error(int carrierConstant, String throwable) {
-                GCLogger.debug("code" + carrierConstant+",message="+throwable);
+            public void error(int code, String message) {
+                GCLogger.debug("code" + code+",message="+message);
             }
         });
     }

@@ -235,8 +235,7 @@ public class XCKConfigure {
         }
 
         public Builder setVersion(String version) {
-            String s1 = version+ "." + "1.5.28".split("\\.")[2];
-            xckConfigure.mVersion = s1;
+            xckConfigure.mVersion = version+ "." + "1.5.28".split("\\.")[2];
             return this;
         }
 
