@@ -46,7 +46,7 @@ import java.util.List;
 import stubserver.GameServerStub;
 import stubserver.SdkServerStub;
 
-/** Jobs 1-13: EasySDKHelper as the example game calls it, against the stand-in servers. */
+/** EasySDKHelper as the example game calls it, against the stand-in servers. */
 public class EasySdkTest extends SdkTestBase {
     static final String PLAYER = "{\"UID\":\"u1\",\"PlayerID\":\"p1\",\"PlayerName\":\"Ann\",\"PlayerLevel\":\"12\",\"PlayerVIP\":\"1\",\"ServerName\":\"s1\"}";
 
@@ -54,7 +54,7 @@ public class EasySdkTest extends SdkTestBase {
         return EasySDKHelper.getInstance();
     }
 
-    /** Job 1: onCreate reads channelConfig.txt and creates the xck channel. */
+    /** onCreate reads channelConfig.txt and creates the xck channel. */
     @Test
     public void onCreateLoadsTheConfiguredChannel() {
         startGame();
@@ -63,7 +63,7 @@ public class EasySdkTest extends SdkTestBase {
         awaitResult("0 0");
     }
 
-    /** Job 2: a reply refusing the sign is reported once as Init 1, and the channel is not initialised. */
+    /** A reply refusing the sign is reported once as Init 1, and the channel is not initialised. */
     @Test
     public void badSignIsReportedOnceAsInitFailure() {
         startGame();
@@ -77,7 +77,7 @@ public class EasySdkTest extends SdkTestBase {
         assertEquals(uploads, SdkServerStub.events.size());
     }
 
-    /** Jobs 2 and 12: the server names another channel: it is written, a relaunch alarm set and the process ended. */
+    /** The server names another channel: it is written, a relaunch alarm set and the process ended. */
     @Test
     public void channelSwitchWritesChannelAndRestarts() {
         Application app = RuntimeEnvironment.getApplication();
@@ -100,7 +100,7 @@ public class EasySdkTest extends SdkTestBase {
         assertTrue(game.results.isEmpty());
     }
 
-    /** Job 3: SetUserData and SetUserProperty fill the UserInfo that ChannelHelper holds. */
+    /** SetUserData and SetUserProperty fill the UserInfo that ChannelHelper holds. */
     @Test
     public void userDataAndPropertyReachChannelHelper() {
         startGame();
@@ -113,7 +113,7 @@ public class EasySdkTest extends SdkTestBase {
         awaitResult("0 0");
     }
 
-    /** Job 4: Login answers the game server's uid and token; the account a first login creates is stored. */
+    /** Login answers the game server's uid and token; the account a first login creates is stored. */
     @Test
     public void loginStoresTheCreatedAccount() {
         JSONObject login = JSON.parseObject(loginAsGuest().substring(4));
@@ -123,7 +123,7 @@ public class EasySdkTest extends SdkTestBase {
                 .getSharedPreferences("easysdk_channel", Context.MODE_PRIVATE).getString("account", null));
     }
 
-    /** Job 5: Pay before Login sends nothing to the game server and reports nothing. */
+    /** Pay before Login sends nothing to the game server and reports nothing. */
     @Test
     public void payIsRefusedBeforeLogin() {
         startGame();
@@ -135,7 +135,7 @@ public class EasySdkTest extends SdkTestBase {
         assertFalse(game.results.stream().anyMatch(r -> r.startsWith("2 ")));
     }
 
-    /** Job 6: a delayed payment is confirmed once like a pay; an unknown order is refused. */
+    /** A delayed payment is confirmed once like a pay; an unknown order is refused. */
     @Test
     public void repayIsConfirmedOnceLikeAPay() {
         loginAsGuest();
@@ -152,7 +152,7 @@ public class EasySdkTest extends SdkTestBase {
         awaitResult("2 3");
     }
 
-    /** Job 8: GetFreeDiskSpace answers available blocks times block size; TrackEvent reaches AppsFlyer and Facebook. */
+    /** GetFreeDiskSpace answers available blocks times block size; TrackEvent reaches AppsFlyer and Facebook. */
     @Test
     public void executeRunsChannelCommands() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 10);
@@ -165,7 +165,7 @@ public class EasySdkTest extends SdkTestBase {
         assertTrue(AppEventsLogger.events.stream().anyMatch(e -> "level_up".equals(e.getString("eventName"))));
     }
 
-    /** Job 9: TrackingData uploads the player's data as clientGameLogin and sends the AppsFlyer login event;
+    /** TrackingData uploads the player's data as clientGameLogin and sends the AppsFlyer login event;
      * later events carry the player's id as gameID. */
     @Test
     public void trackingDataUploadsThePlayer() {
@@ -181,7 +181,7 @@ public class EasySdkTest extends SdkTestBase {
         assertTrue(AppEventsLogger.events.stream().anyMatch(e -> "tutorial_done".equals(e.getString("eventName")) && "p1".equals(e.getString("gameID"))));
     }
 
-    /** Job 10: Exit is handed to xck, which has no exit screen and answers Exit 0 once per call. */
+    /** Exit is handed to xck, which has no exit screen and answers Exit 0 once per call. */
     @Test
     public void exitIsHandedToTheChannel() {
         startGame();
@@ -193,7 +193,7 @@ public class EasySdkTest extends SdkTestBase {
         assertEquals(Arrays.asList("4 0 ", "4 0 "), game.results);
     }
 
-    /** Job 11: storage is asked for while not granted; once granted the check passes. */
+    /** Storage is asked for while not granted; once granted the check passes. */
     @Test
     public void permissionsAreRequestedUntilGranted() {
         startGame();
@@ -204,7 +204,7 @@ public class EasySdkTest extends SdkTestBase {
         awaitResult("0 0");
     }
 
-    /** Job 13: post and a signed sendMsg answer OnCall on the main thread; a form post to a closed port reaches OnError;
+    /** HttpUtil.post and a signed sendMsg answer OnCall on the main thread; a form post to a closed port reaches OnError;
      * form values arrive URL-encoded and a long reply keeps its multi-byte characters. */
     @Test
     public void httpHelperCallsBackOnTheMainThread() throws Exception {
