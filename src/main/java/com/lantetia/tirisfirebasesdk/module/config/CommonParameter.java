@@ -125,7 +125,7 @@ public class CommonParameter {
         return gameID;
     }
 
-    public void setGomeID(String gameID) {
+    public void setGameID(String gameID) {
         this.gameID = gameID;
     }
 
@@ -144,7 +144,7 @@ public class CommonParameter {
 
     public void clear() {
 
-        getInstance().setGomeID("");
+        getInstance().setGameID("");
         getInstance().setSession("");
         getInstance().setUserID("");
     }
